@@ -47,7 +47,7 @@ public class AgentWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agent_web);
         mLinearLayout = (LinearLayout) this.findViewById(R.id.container);
-        TextView mTitleTextView = (TextView) findViewById(R.id.tv_title);
+        mTitleTextView = (TextView) findViewById(R.id.tv_title);
 
         // Falls back to 0 when the extra is missing; callers should always use
         // startAgentWebActivity so the id is present.

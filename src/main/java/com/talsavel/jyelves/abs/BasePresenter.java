@@ -1,0 +1,5 @@
+package com.talsavel.jyelves.abs;
+
+public interface BasePresenter {
+    void start();
+}

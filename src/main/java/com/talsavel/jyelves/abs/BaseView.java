@@ -1,0 +1,12 @@
+package com.talsavel.jyelves.abs;
+
+import android.app.Activity;
+import android.content.Context;
+
+public interface BaseView<T> {
+    void setPresenter(T presenter);
+
+    Context getContext();
+
+    Activity getActivity();
+}

@@ -1,0 +1,5 @@
+package com.talsavel.jyelves.abs;
+
+public interface IDragCenterListener {
+    void dragInCenter(int viewId);
+}

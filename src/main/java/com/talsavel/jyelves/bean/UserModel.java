@@ -1,0 +1,6 @@
+package com.talsavel.jyelves.bean;
+
+public class UserModel {
+    public boolean isChangeName;
+    public boolean isProtect;
+}
