@@ -329,6 +329,7 @@ public class Act_Home extends AppCompatActivity implements HomeContract.HomeView
     @Override
     public void onBackPressed() {
         if (MultiProgressPoup.isPoupShowing()) {
+            mPresenter.stopMult();
             MultiProgressPoup.dismiss();
             return;
         }
