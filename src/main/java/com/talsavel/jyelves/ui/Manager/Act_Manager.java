@@ -127,9 +127,11 @@ public class Act_Manager extends BaseActivity implements
 	@Override
 	public void initComplete(List<AppBean> list) {
 		// A null or empty result shows the empty-state view and hides the list, and the adapter
-		// keeps its previous rows.
+		// keeps its previous rows; a later non-empty result shows the list again.
 		if (list!=null && list.size()!=0){
 			adapter.setList(list);
+			nomultapp.setVisibility(View.GONE);
+			recyclerView.setVisibility(View.VISIBLE);
 			return;
 		}
 		nomultapp.setVisibility(View.VISIBLE);
