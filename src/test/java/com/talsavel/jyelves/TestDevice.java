@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The device's part in the tests: installed apps, free storage, and waiting for the app's worker
@@ -76,6 +77,15 @@ public class TestDevice {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Runs the main looper until the condition holds; false after 10 s. */
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Runs the main looper while the app's worker threads finish. */
