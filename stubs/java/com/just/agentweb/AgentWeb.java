@@ -99,10 +99,6 @@ public class AgentWeb {
         mFrame.addView(mErrorView);
     }
 
-    public WebView getWebView() {
-        return mWebView;
-    }
-
     public AgentWeb getAgentWebSettings() {
         return this;
     }
