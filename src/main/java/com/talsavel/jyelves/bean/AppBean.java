@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import com.talsavel.jyelves.util.ApkSearcher;
+import com.talsavel.jyelves.util.AppUtil;
 
 public class AppBean {
     public String packageName;
@@ -32,10 +33,6 @@ public class AppBean {
             }
             return pm.getDefaultActivityIcon();
         }
-        try {
-            return pm.getApplicationIcon(packageName);
-        } catch (PackageManager.NameNotFoundException e) {
-            return pm.getDefaultActivityIcon();
-        }
+        return AppUtil.getIconByPackageName(context, packageName);
     }
 }
