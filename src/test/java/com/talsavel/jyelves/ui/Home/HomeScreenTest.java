@@ -23,6 +23,7 @@ import com.talsavel.jyelves.ui.AppList.Act_Applist;
 import com.talsavel.jyelves.ui.MyApplication;
 import com.talsavel.jyelves.ui.Setting.Act_Setting;
 import com.talsavel.jyelves.ui.others.ContractMeActivity;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ public class HomeScreenTest {
         assertEquals(Act_Home.class.getName(), app.getPackageManager()
                 .getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         assertNotNull(home.findViewById(R.id.drag_layout));
+        assertTrue(UMConfigure.getInitStatus());
 
         home.findViewById(R.id.btn_more_apps).performClick();
         assertEquals(Act_Applist.class.getName(), nextStarted(home).getComponent().getClassName());
