@@ -53,13 +53,15 @@ public class TestDevice {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** A long press on the view, a move and a release. */
-    public static void drag(View icon) {
+    /** A long press on the icon, a move that puts its middle on the target's middle, and a release. */
+    public static void drag(View icon, View onto) {
+        int x = 10 + (onto.getLeft() + onto.getRight() - icon.getLeft() - icon.getRight()) / 2;
+        int y = 10 + (onto.getTop() + onto.getBottom() - icon.getTop() - icon.getBottom()) / 2;
         long t = SystemClock.uptimeMillis();
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 60, 80, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 80, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, y, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public static void freeStorage(long bytes) {

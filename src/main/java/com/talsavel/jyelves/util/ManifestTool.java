@@ -16,6 +16,7 @@ public class ManifestTool {
             InputStream inputStream = content.getResources().getAssets().open(inputpath);
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
+            inputStream.close();
             byte[] resultB = ReplaceManifest(data, packagenNme, pluginstr, appName);
             if (resultB == null){
                 return false;
@@ -45,6 +46,7 @@ public class ManifestTool {
             InputStream inputStream = content.getResources().getAssets().open(inputpath);
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
+            inputStream.close();
             byte[] resultB = ReplaceManifest(data, bean);
             if (resultB == null){
                 return false;
@@ -203,7 +205,7 @@ public class ManifestTool {
         StringBuilder str = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             char ch = s.charAt(i);
-            String s4 = Integer.toHexString(ch);
+            String s4 = String.format(ch <= 128 ? "%02x" : "%04x", (int) ch);
             if (ch <= 128) {
                 str.append(s4 + "00");
             } else if (s4.length() == 4) {

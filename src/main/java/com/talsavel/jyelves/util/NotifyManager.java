@@ -59,6 +59,8 @@ public class NotifyManager {
         mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setContentText(msg);
+        mBuilder.setOnlyAlertOnce(false);
+        mBuilder.setProgress(0, 0, false);
         mManager.notify(id, mBuilder.build());
     }
 

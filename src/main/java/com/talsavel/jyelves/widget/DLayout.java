@@ -23,6 +23,7 @@ public class DLayout extends RelativeLayout {
         // The mask strips the pointer index so that POINTER_DOWN/UP match for any finger.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 intercept = false;
                 break;

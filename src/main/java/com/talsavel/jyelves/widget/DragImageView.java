@@ -15,7 +15,8 @@ import com.talsavel.jyelves.util.MLog;
 
 /**
  * Becomes draggable only after a long press. While dragged, it follows the finger inside the
- * screen and parent bounds. On release, it reports its id and snaps back to where the drag began.
+ * screen and parent bounds. On release inside the center view, it reports its id; either way it
+ * snaps back to where the drag began.
  */
 public class DragImageView extends ImageView implements View.OnTouchListener {
 
@@ -198,7 +199,7 @@ public class DragImageView extends ImageView implements View.OnTouchListener {
 
                 // The bottom is also held to the parent's bottom edge, which may sit above
                 // screenHeight.
-                int bay = ((DLayout) v.getParent()).getBottom();
+                int bay = ((DLayout) v.getParent()).getHeight();
                 if (bottom > bay) {
                     bottom = bay;
                     top = bottom - v.getHeight();
@@ -220,8 +221,8 @@ public class DragImageView extends ImageView implements View.OnTouchListener {
                 //判断视图是否在中心区域之内
                 if (left > centerLeft && top > centerTop && right < centerRight && bottom < centerBottom) {
                     MLog.e("FFF", "IS IN CENTER !!!");
+                    mDragListener.dragInCenter(getId());
                 }
-                mDragListener.dragInCenter(getId());
 
                 v.layout(initLeft, intTop, initRight, intBottom);
                 isDrag = false;

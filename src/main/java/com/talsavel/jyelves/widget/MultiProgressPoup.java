@@ -23,8 +23,8 @@ import com.talsavel.jyelves.R;
 public class MultiProgressPoup {
 
     /**
-     * One popup shared by all callers. Its views are inflated once, from the first Activity passed
-     * in, and reused afterwards.
+     * One popup shared by all callers. Its views are inflated from the Activity passed in, and
+     * again when another Activity shows it, which lets the earlier Activity go.
      */
     private static PopupWindow mPop;
 
@@ -36,7 +36,7 @@ public class MultiProgressPoup {
 
     private static void initPopWindow(final Activity act) {
 
-        if (mPop == null) {
+        if (mPop == null || mPop.getContentView().getContext() != act) {
             LayoutInflater inflater = act.getLayoutInflater();
             View viewDialog = inflater.inflate(R.layout.layout_mutiprogress_dialog, null);
             mPop = new PopupWindow(viewDialog, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

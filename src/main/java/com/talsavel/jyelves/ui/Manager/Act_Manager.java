@@ -70,10 +70,11 @@ public class Act_Manager extends BaseActivity implements
 	/**
 	 * Runs the search off the main thread. The Handler binds to the calling thread, which is the
 	 * main thread for every caller here, so initComplete and the dismissal run on the UI thread.
-	 * Each call shows a new progress dialog.
+	 * Each call shows a new progress dialog, and its search dismisses that one.
 	 */
 	private void initData( final OnManageInitListener listener) {
 		progressDialog = ProgressDialog.show(getContext(), "", "Please wait...");
+		final ProgressDialog dialog = progressDialog;
 		list.clear();
 		final Handler handler = new Handler();
 		Thread thread = new Thread(new Runnable() {
@@ -84,7 +85,7 @@ public class Act_Manager extends BaseActivity implements
 					@Override
 					public void run() {
 						listener.initComplete(list);
-						progressDialog.dismiss();
+						dialog.dismiss();
 					}
 				});
 			}

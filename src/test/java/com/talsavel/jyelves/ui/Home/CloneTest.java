@@ -88,7 +88,7 @@ public class CloneTest {
         TestDevice.install(app, LINE, "LINE");
         billingSellsSku();
 
-        TestDevice.drag(home.findViewById(R.id.img_drag_line));
+        TestDevice.drag(home.findViewById(R.id.img_drag_line), home.findViewById(R.id.img_drag_center));
         PayHelper.getInstance().getPurchase(true);
         assertEquals(Act_Home.SKU_ID, new OrderDataDbHelper(app).getUnCompleteOrder(LINE));
         assertTrue(MultiProgressPoup.isPoupShowing());
@@ -150,10 +150,10 @@ public class CloneTest {
 
         CloneMessageManager.getInstace().sendNotifyMessage(line());
         Dialog prompt = ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.content_ed)).setText("Work chat");
+        ((EditText) prompt.findViewById(R.id.content_ed)).setText("Café Дом");
         prompt.findViewById(R.id.right_rl).performClick();
         PackageInfo named = madeClone(TestDevice.waitForStarted(app, Intent.ACTION_VIEW));
-        assertEquals("Work chat", label(named, app));
+        assertEquals("Café Дом", label(named, app));
 
         CloneMessageManager.getInstace().sendNotifyMessage(line());
         ShadowDialog.getLatestDialog().findViewById(R.id.right_rl).performClick();

@@ -1,6 +1,7 @@
 package com.talsavel.jyelves.ui.Home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talsavel.jyelves.R;
@@ -27,17 +29,20 @@ import java.util.List;
 public class HomePermissionTest {
 
     @Test
-    public void fastSecondDragIsIgnoredAndPermissionsAreAskedThenCloningGoesOn() {
+    public void offCentreAndFastSecondDropsAreIgnoredAndPermissionsAreAskedThenCloningGoesOn() {
         Act_Home home = Robolectric.buildActivity(Act_Home.class).setup().get();
-        TestDevice.drag(home.findViewById(R.id.img_drag_line));
+        View line = home.findViewById(R.id.img_drag_line), center = home.findViewById(R.id.img_drag_center);
+        TestDevice.drag(line, home.findViewById(R.id.img_drag_whatsapp));
+        assertNull(ShadowDialog.getLatestDialog());
+        TestDevice.drag(line, center);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.permissions_not_available), shadowOf(dialog).getTitle().toString());
         dialog.dismiss();
-        TestDevice.drag(home.findViewById(R.id.img_drag_line));
+        TestDevice.drag(line, center);
         assertEquals(dialog, ShadowDialog.getLatestDialog());
 
         SystemClock.sleep(1000);
-        TestDevice.drag(home.findViewById(R.id.img_drag_line));
+        TestDevice.drag(line, center);
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

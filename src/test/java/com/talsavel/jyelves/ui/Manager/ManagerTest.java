@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -132,7 +134,9 @@ public class ManagerTest {
 
         TestDevice.install(app, INSTALLED_CLONE, "Work chat");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + INSTALLED_CLONE)));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + INSTALLED_CLONE)));
         TestDevice.settle();
+        for (Dialog searching : ShadowDialog.getShownDialogs()) assertFalse(searching.isShowing());
         assertEquals(1, ((RecyclerView) manager.findViewById(R.id.rcyclerview)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, manager.findViewById(R.id.rcyclerview).getVisibility());
         assertEquals(View.GONE, manager.findViewById(R.id.rl_no_app).getVisibility());
