@@ -39,7 +39,6 @@ public class Act_Manager extends BaseActivity implements
 	private RelativeLayout nomultapp;
 
 	private Act_Manager mContext;
-	private ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +72,7 @@ public class Act_Manager extends BaseActivity implements
 	 * Each call shows a new progress dialog, and its search dismisses that one.
 	 */
 	private void initData( final OnManageInitListener listener) {
-		progressDialog = ProgressDialog.show(getContext(), "", "Please wait...");
-		final ProgressDialog dialog = progressDialog;
+		final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", "Please wait...");
 		list.clear();
 		final Handler handler = new Handler();
 		Thread thread = new Thread(new Runnable() {
@@ -85,7 +83,7 @@ public class Act_Manager extends BaseActivity implements
 					@Override
 					public void run() {
 						listener.initComplete(list);
-						dialog.dismiss();
+						progressDialog.dismiss();
 					}
 				});
 			}
