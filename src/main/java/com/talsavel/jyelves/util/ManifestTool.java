@@ -10,19 +10,19 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class ManifestTool {
-    public static boolean ChangeManifest(Context content, String inputpath, String newfullPath, String packagenNme, String pluginstr, String appName){
+    public static boolean ChangeManifest(Context context, String inputpath, String newfullPath, String packageName, String pluginNumber, String appName){
         try {
             //读文件数据
-            InputStream inputStream = content.getResources().getAssets().open(inputpath);
+            InputStream inputStream = context.getResources().getAssets().open(inputpath);
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
             inputStream.close();
-            byte[] resultB = ReplaceManifest(data, packagenNme, pluginstr, appName);
+            byte[] resultB = ReplaceManifest(data, packageName, pluginNumber, appName);
             if (resultB == null){
                 return false;
             }
 
-            //写文件新的Manifeat 文件
+            //写文件新的Manifest 文件
             File file = new File(newfullPath);
             if (file.exists()){
                 file.delete();
@@ -40,10 +40,10 @@ public class ManifestTool {
         }
         return true;
     }
-    public static boolean ChangeManifest(Context content, String inputpath, String newfullPath, AppBean bean){
+    public static boolean ChangeManifest(Context context, String inputpath, String newfullPath, AppBean bean){
         try {
             //读文件数据
-            InputStream inputStream = content.getResources().getAssets().open(inputpath);
+            InputStream inputStream = context.getResources().getAssets().open(inputpath);
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
             inputStream.close();
@@ -51,7 +51,7 @@ public class ManifestTool {
             if (resultB == null){
                 return false;
             }
-            //写文件新的Manifeat 文件
+            //写文件新的Manifest 文件
             File file = new File(newfullPath);
             if (file.exists()){
                 file.delete();
@@ -69,25 +69,25 @@ public class ManifestTool {
         }
         return true;
     }
-    public static boolean ChangeManifest(File bianliang, String packagenNme, String pluginstr, String appName){
+    public static boolean ChangeManifest(File manifestFile, String packageName, String pluginNumber, String appName){
         try {
 
             //读文件数据
-            InputStream inputStream = new FileInputStream(bianliang);
+            InputStream inputStream = new FileInputStream(manifestFile);
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
-            byte[] resultB = ReplaceManifest(data, packagenNme, pluginstr, appName);
+            byte[] resultB = ReplaceManifest(data, packageName, pluginNumber, appName);
             if (resultB == null){
                 inputStream.close();
                 return false;
             }
 
-            //写文件新的Manifeat 文件
-            bianliang.delete();
-            if (!bianliang.exists()){
-                bianliang.createNewFile();
+            //写文件新的Manifest 文件
+            manifestFile.delete();
+            if (!manifestFile.exists()){
+                manifestFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(bianliang);
+            FileOutputStream fileOutputStream = new FileOutputStream(manifestFile);
             fileOutputStream.write(resultB);
             inputStream.close();
             fileOutputStream.close();
@@ -98,10 +98,10 @@ public class ManifestTool {
         }
         return true;
     }
-    public static boolean ChangeManifest(File bianliang, AppBean bean){
+    public static boolean ChangeManifest(File manifestFile, AppBean bean){
         try {
             //读文件数据
-            InputStream inputStream = new FileInputStream(bianliang);
+            InputStream inputStream = new FileInputStream(manifestFile);
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
             byte[] resultB = ReplaceManifest(data, bean);
@@ -110,12 +110,12 @@ public class ManifestTool {
                 return false;
             }
 
-            //写文件新的Manifeat 文件
-            bianliang.delete();
-            if (!bianliang.exists()){
-                bianliang.createNewFile();
+            //写文件新的Manifest 文件
+            manifestFile.delete();
+            if (!manifestFile.exists()){
+                manifestFile.createNewFile();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(bianliang);
+            FileOutputStream fileOutputStream = new FileOutputStream(manifestFile);
             fileOutputStream.write(resultB);
             inputStream.close();
             fileOutputStream.close();
@@ -126,33 +126,30 @@ public class ManifestTool {
         }
         return true;
     }
-    public static byte[] ReplaceManifest(byte[] data, String packagenNme, String pluginstr, String appName) {
+    public static byte[] ReplaceManifest(byte[] data, String packageName, String pluginNumber, String appName) {
         try {
-            String newApppackage = packagenNme;
-            String newAppName = appName;
-            String mulributInfo = pluginstr;
             //生成新的插件apk
-            mulributInfo = ManifestTool.strToUnicode(mulributInfo);
-            String newAppName16 = ManifestTool.strToUnicode(newAppName);
-            String newApppackage16 = ManifestTool.strToUnicode(newApppackage);
+            pluginNumber = ManifestTool.strToUnicode(pluginNumber);
+            String newAppName16 = ManifestTool.strToUnicode(appName);
+            String newAppPackage16 = ManifestTool.strToUnicode(packageName);
             String oldPermission16 = ManifestTool.strToUnicode("com.tencent.mm.permission.MM_MESSAGE");
-            String oldApppackage16 = "63 00 6F 00 6D 00 2E 00 68 00 75 00 69 00 68 00 75 00 2E 00 6D 00 75 00 6C 00 74 00 70 00 6C 00 75 00 67 00 69 00 6E 00".replace(" ", "").toLowerCase();
-            String oldhappName16 = "70 00 6C 00 75 00 67 00 69 00 6E 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00".replace(" ", "").toLowerCase();
+            String oldAppPackage16 = "63 00 6F 00 6D 00 2E 00 68 00 75 00 69 00 68 00 75 00 2E 00 6D 00 75 00 6C 00 74 00 70 00 6C 00 75 00 67 00 69 00 6E 00".replace(" ", "").toLowerCase();
+            String oldAppName16 = "70 00 6C 00 75 00 67 00 69 00 6E 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00".replace(" ", "").toLowerCase();
             //建议两个unicode 一样长
-            if (oldhappName16.length() > newAppName16.length()) {
-                int bu = oldhappName16.length() - newAppName16.length();
-                for (int i = 0; i < bu; i++) {
+            if (oldAppName16.length() > newAppName16.length()) {
+                int padding = oldAppName16.length() - newAppName16.length();
+                for (int i = 0; i < padding; i++) {
                     newAppName16 = newAppName16 + "0";
                 }
-            } else if (oldhappName16.length() < newAppName16.length()) {
-                newAppName16 = newAppName16.substring(0, oldhappName16.length());
+            } else if (oldAppName16.length() < newAppName16.length()) {
+                newAppName16 = newAppName16.substring(0, oldAppName16.length());
             }
             String dataStr = ManifestTool.bytesToHexString(data);
             //重定向data 流，用新的AppName 与 package 生成
-            dataStr = dataStr.replace(oldApppackage16 + "30003000", newApppackage16);
-            dataStr = dataStr.replace(oldPermission16 + "30003000", oldPermission16 + mulributInfo);
-            dataStr = dataStr.replace(oldhappName16, newAppName16);
-            dataStr = dataStr.replace("30 00 30 00 5F".replace(" ", "").toLowerCase(), mulributInfo + "5f");
+            dataStr = dataStr.replace(oldAppPackage16 + "30003000", newAppPackage16);
+            dataStr = dataStr.replace(oldPermission16 + "30003000", oldPermission16 + pluginNumber);
+            dataStr = dataStr.replace(oldAppName16, newAppName16);
+            dataStr = dataStr.replace("30 00 30 00 5F".replace(" ", "").toLowerCase(), pluginNumber + "5f");
             data = ManifestTool.hexStringToBytes(dataStr);
             return data;
         } catch (Exception e) {
@@ -163,32 +160,31 @@ public class ManifestTool {
     }
     public static byte[] ReplaceManifest(byte[] data, AppBean bean) {
         try {
-            String newApppackage = bean.packageName;
             String newAppName = bean.appName;
-            String mulributInfo = bean.packageName.split("multplugin")[1].trim();
+            String pluginNumber = bean.packageName.split("multplugin")[1].trim();
             //生成新的插件apk
-            mulributInfo = ManifestTool.strToUnicode(mulributInfo);
+            pluginNumber = ManifestTool.strToUnicode(pluginNumber);
             newAppName = newAppName.replace(".apk", "").trim();
             String newAppName16 = ManifestTool.strToUnicode(newAppName);
-            String newApppackage16 = ManifestTool.strToUnicode(newApppackage);
+            String newAppPackage16 = ManifestTool.strToUnicode(bean.packageName);
             String oldPermission16 = ManifestTool.strToUnicode("com.tencent.mm.permission.MM_MESSAGE");
-            String oldApppackage16 = "63 00 6F 00 6D 00 2E 00 68 00 75 00 69 00 68 00 75 00 2E 00 6D 00 75 00 6C 00 74 00 70 00 6C 00 75 00 67 00 69 00 6E 00".replace(" ", "").toLowerCase();
-            String oldhappName16 = "70 00 6C 00 75 00 67 00 69 00 6E 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00".replace(" ", "").toLowerCase();
+            String oldAppPackage16 = "63 00 6F 00 6D 00 2E 00 68 00 75 00 69 00 68 00 75 00 2E 00 6D 00 75 00 6C 00 74 00 70 00 6C 00 75 00 67 00 69 00 6E 00".replace(" ", "").toLowerCase();
+            String oldAppName16 = "70 00 6C 00 75 00 67 00 69 00 6E 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00 30 00".replace(" ", "").toLowerCase();
             //建议两个unicode 一样长
-            if (oldhappName16.length() > newAppName16.length()) {
-                int bu = oldhappName16.length() - newAppName16.length();
-                for (int i = 0; i < bu; i++) {
+            if (oldAppName16.length() > newAppName16.length()) {
+                int padding = oldAppName16.length() - newAppName16.length();
+                for (int i = 0; i < padding; i++) {
                     newAppName16 = newAppName16 + "0";
                 }
-            } else if (oldhappName16.length() < newAppName16.length()) {
-                newAppName16 = newAppName16.substring(0, oldhappName16.length());
+            } else if (oldAppName16.length() < newAppName16.length()) {
+                newAppName16 = newAppName16.substring(0, oldAppName16.length());
             }
             String dataStr = ManifestTool.bytesToHexString(data);
             //重定向data 流，用新的AppName 与 package 生成
-            dataStr = dataStr.replace(oldApppackage16 + "30003000", newApppackage16);
-            dataStr = dataStr.replace(oldPermission16 + "30003000", oldPermission16 + mulributInfo);
-            dataStr = dataStr.replace(oldhappName16, newAppName16);
-            dataStr = dataStr.replace("30 00 30 00 5F".replace(" ", "").toLowerCase(), mulributInfo + "5f");
+            dataStr = dataStr.replace(oldAppPackage16 + "30003000", newAppPackage16);
+            dataStr = dataStr.replace(oldPermission16 + "30003000", oldPermission16 + pluginNumber);
+            dataStr = dataStr.replace(oldAppName16, newAppName16);
+            dataStr = dataStr.replace("30 00 30 00 5F".replace(" ", "").toLowerCase(), pluginNumber + "5f");
             data = ManifestTool.hexStringToBytes(dataStr);
             return data;
         } catch (Exception e) {
