@@ -52,14 +52,14 @@ public class DragCloneLayout extends RelativeLayout {
 
         img_drag_talk.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 gotoRelax();
             }
         });
 
         img_drag_center.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String content = mContext.getResources().getString(R.string.center_tv);
                 final ErrorTipDialog dialog = new ErrorTipDialog(mContext, R.style.MyDialog, content);
                 dialog.show();

@@ -27,7 +27,7 @@ public class DragImageView extends ImageView implements View.OnTouchListener {
 
 
     private int left, top, right, bottom;
-    private int initLeft, intTop, initRight, intBottom;
+    private int initLeft, initTop, initRight, initBottom;
 
     private int centerTop, centerLeft, centerRight, centerBottom;
     private int lastX, lastY;
@@ -145,9 +145,9 @@ public class DragImageView extends ImageView implements View.OnTouchListener {
                 // The start bounds are saved on every down so that ACTION_UP can restore them.
                 // centerView must already be set.
                 initLeft = v.getLeft();
-                intTop = v.getTop();
+                initTop = v.getTop();
                 initRight = v.getRight();
-                intBottom = v.getBottom();
+                initBottom = v.getBottom();
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
 
@@ -199,9 +199,9 @@ public class DragImageView extends ImageView implements View.OnTouchListener {
 
                 // The bottom is also held to the parent's bottom edge, which may sit above
                 // screenHeight.
-                int bay = ((DLayout) v.getParent()).getHeight();
-                if (bottom > bay) {
-                    bottom = bay;
+                int parentBottom = ((DLayout) v.getParent()).getHeight();
+                if (bottom > parentBottom) {
+                    bottom = parentBottom;
                     top = bottom - v.getHeight();
                 }
 
@@ -224,7 +224,7 @@ public class DragImageView extends ImageView implements View.OnTouchListener {
                     mDragListener.dragInCenter(getId());
                 }
 
-                v.layout(initLeft, intTop, initRight, intBottom);
+                v.layout(initLeft, initTop, initRight, initBottom);
                 isDrag = false;
 
                 break;

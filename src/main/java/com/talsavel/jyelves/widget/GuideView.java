@@ -20,11 +20,11 @@ public class GuideView {
     private Activity mActivity;
     private FrameLayout frameLayout;
     private LinearLayout layout;
-    private ImageView mimageView;
-    private int i = 0;
+    private ImageView mImageView;
+    private int index = 0;
 
     // 我们需要用到的全部的图片资源的集合
-    private int[] mimageViewIds = new int[]{R.mipmap.guide_1, R.mipmap.guide_2, R.mipmap.guide_3,
+    private int[] mImageViewIds = new int[]{R.mipmap.guide_1, R.mipmap.guide_2, R.mipmap.guide_3,
             R.mipmap.guide_4};
 
     public GuideView(Activity mActivity) {
@@ -34,14 +34,14 @@ public class GuideView {
 
 
     // DecorView是window最顶层的View容器，里面包含了titl和content，content的id总是content，我们要加载的布局就是添加到content里面
-    public View getDeCorView() {
+    public View getDecorView() {
         // Not used by setGuideView, which attaches to the content frame instead.
-        return (ViewGroup) mActivity.getWindow().getDecorView();
+        return mActivity.getWindow().getDecorView();
     }
 
     // getRootView获得的实际就是content(ViewGroup)这一层
     public View getRootView() {
-        return (ViewGroup) mActivity.findViewById(android.R.id.content);
+        return mActivity.findViewById(android.R.id.content);
     }
 
     public void setGuideView() {
@@ -63,19 +63,19 @@ public class GuideView {
 
         FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mimageView = new ImageView(mActivity);
-        mimageView.setImageResource(mimageViewIds[i]);
-        mimageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mimageView.setLayoutParams(mParams);// 设置ImageView大小为MATCH_PARENT
+        mImageView = new ImageView(mActivity);
+        mImageView.setImageResource(mImageViewIds[index]);
+        mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        mImageView.setLayoutParams(mParams);// 设置ImageView大小为MATCH_PARENT
         // 设置图片的点击事件，切换到下一张图片
-        mimageView.setOnClickListener(new View.OnClickListener() {
+        mImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The tap is routed through the handler so the image change runs on that handler's
                 // looper after the click returns.
                 handler.sendEmptyMessage(0);
             }
         });
-        layout.addView(mimageView);
+        layout.addView(mImageView);
         frameLayout.addView(layout);
     }
 
@@ -85,9 +85,9 @@ public class GuideView {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 // 若没有显示完，则继续切换，若已经显示到了最后一张图片，则删除该提示框
-                if (i < mimageViewIds.length - 1) {
-                    i += 1;
-                    mimageView.setImageResource(mimageViewIds[i]);
+                if (index < mImageViewIds.length - 1) {
+                    index += 1;
+                    mImageView.setImageResource(mImageViewIds[index]);
                 } else {
                     frameLayout.removeView(layout);
                 }
