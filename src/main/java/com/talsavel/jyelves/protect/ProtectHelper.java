@@ -13,18 +13,16 @@ import java.util.List;
  * Keeps an ongoing notification that tells how many clones are protected.
  */
 public class ProtectHelper {
-    public static final int PROTECT_NOTIFY_ID = 4201;
-
     public static void StartProtect(Context context, List<PackageInfo> packageInfos) {
         int count = 0;
         for (PackageInfo info : packageInfos) {
             if (info.packageName.startsWith(MultOpenManager.CLONE_PACKAGE_PREFIX)) count++;
         }
-        NotifyManager.getManager(context).showNotify(context, PROTECT_NOTIFY_ID, count + " clone apps are protected");
+        NotifyManager.getManager(context).showNotify(context, NotifyManager.NORMAL_NOTIFY_ID, count + " clone apps are protected");
     }
 
     public static void StopProtect(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(PROTECT_NOTIFY_ID);
+        manager.cancel(NotifyManager.NORMAL_NOTIFY_ID);
     }
 }

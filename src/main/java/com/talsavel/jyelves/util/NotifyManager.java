@@ -15,7 +15,7 @@ import com.talsavel.jyelves.R;
 
 public class NotifyManager {
 
-    private static final int NORMAL_NOTIFY_ID = 4201;
+    public static final int NORMAL_NOTIFY_ID = 4201;
     private static final int UPGRADE_NOTIFY_ID = 1024;
 
     private static NotifyManager sManager;
@@ -104,15 +104,15 @@ public class NotifyManager {
     private static class NotifyCompat8 {
         static void setONotifyChannel(NotificationManager notificationManager,
                                       NotificationCompat.Builder builder,
-                                      String channeId,
+                                      String channelId,
                                       String channelName) {
 
             //参数检查
-            if (TextUtils.isEmpty(channeId) || TextUtils.isEmpty(channelName)) {
-                Log.i("JuanTop", "安卓8.0的通知兼容库中 channeId 与 channelName 不能为empty");
+            if (TextUtils.isEmpty(channelId) || TextUtils.isEmpty(channelName)) {
+                Log.i("JuanTop", "安卓8.0的通知兼容库中 channelId 与 channelName 不能为empty");
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mNotificationChannel = new NotificationChannel(channeId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel mNotificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 mNotificationChannel.canBypassDnd();
                 mNotificationChannel.canShowBadge();
                 mNotificationChannel.enableLights(true);
@@ -130,7 +130,7 @@ public class NotifyManager {
                     notificationManager.createNotificationChannel(mNotificationChannel);
                 }
                 if (builder != null) {
-                    builder.setChannelId(channeId);
+                    builder.setChannelId(channelId);
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.talsavel.jyelves.R;
 import com.talsavel.jyelves.bean.AppBean;
+import com.talsavel.jyelves.util.ApkSearcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class AppsContract {
             float sizeM = (float) (Math.round((float) length / 1024 / 1024 * 100)) / 100;
             appBean.appName = name;
             appBean.packageName = pkName;
-            appBean.isInstalled = 0;
+            appBean.isInstalled = ApkSearcher.INSTALLED;
             appBean.appSize = sizeM +"M";
 
             //包名以数字结尾的不添加

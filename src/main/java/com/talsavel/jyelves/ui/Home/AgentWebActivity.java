@@ -55,11 +55,11 @@ public class AgentWebActivity extends AppCompatActivity {
 
         findViewById(R.id.iv_back).setOnClickListener((v) -> onBack());
 
-        long tss = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Both clients are field initializers, so they are already assigned by the time onCreate
         // hands them to the builder.
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebChromeClient(mWebChromeClient) //WebChromeClient
                 .setWebViewClient(mWebViewClient) //WebViewClient
@@ -72,7 +72,7 @@ public class AgentWebActivity extends AppCompatActivity {
         //init the FontSize of the webview
         mAgentWeb.getAgentWebSettings().getWebSettings().setDefaultFixedFontSize(14);
         // Logs how long the AgentWeb setup and first load call took, in milliseconds.
-        Log.i("Info", "init used time:" + (System.currentTimeMillis() - tss));
+        Log.i("Info", "init used time:" + (System.currentTimeMillis() - startTime));
     }
 
     public String getUrl() {

@@ -21,6 +21,7 @@ import com.talsavel.jyelves.protect.ProtectHelper;
 import com.talsavel.jyelves.ui.About.Act_About;
 import com.talsavel.jyelves.ui.Home.AgentWebActivity;
 import com.talsavel.jyelves.ui.others.ContractMeActivity;
+import com.talsavel.jyelves.util.NotifyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +62,12 @@ public class SettingTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         touch(setting.findViewById(R.id.set_protect));
-        Notification shown = shadowOf(manager).getNotification(ProtectHelper.PROTECT_NOTIFY_ID);
+        Notification shown = shadowOf(manager).getNotification(NotifyManager.NORMAL_NOTIFY_ID);
         assertEquals("2 clone apps are protected", shadowOf(shown).getContentText().toString());
         assertTrue(UserSpUtils.getUserInfo(app).isProtect);
 
         touch(setting.findViewById(R.id.set_protect));
-        assertNull(shadowOf(manager).getNotification(ProtectHelper.PROTECT_NOTIFY_ID));
+        assertNull(shadowOf(manager).getNotification(NotifyManager.NORMAL_NOTIFY_ID));
         assertFalse(UserSpUtils.getUserInfo(app).isProtect);
     }
 
