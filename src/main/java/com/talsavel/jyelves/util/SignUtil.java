@@ -94,13 +94,13 @@ public class SignUtil {
                 packageParserConstructor.setAccessible(true);
                 Method parsePackageMethod = packageParserClz.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, int.class);
                 parsePackageMethod.setAccessible(true);
-                Object mPackageX = parsePackageMethod.invoke(packageParser, new File(appFullPath), appFullPath, displayMetrics, PackageManager.GET_SIGNATURES);
-                Method collectCertificatesXMethod = packageParserClz.getDeclaredMethod("collectCertificates", mPackageX.getClass(), int.class);
+                Object mPackage = parsePackageMethod.invoke(packageParser, new File(appFullPath), appFullPath, displayMetrics, PackageManager.GET_SIGNATURES);
+                Method collectCertificatesMethod = packageParserClz.getDeclaredMethod("collectCertificates", mPackage.getClass(), int.class);
                 //此方法执行完毕时，给mSignatures字段赋值
-                collectCertificatesXMethod.invoke(packageParser, mPackageX, PackageManager.GET_SIGNATURES);
-                Field mSignaturesField = mPackageX.getClass().getDeclaredField("mSignatures");
-                Signature mSignaturesX[] = (Signature[]) mSignaturesField.get(mPackageX);
-                return mSignaturesX[0].toByteArray();
+                collectCertificatesMethod.invoke(packageParser, mPackage, PackageManager.GET_SIGNATURES);
+                Field mSignaturesField = mPackage.getClass().getDeclaredField("mSignatures");
+                Signature mSignatures[] = (Signature[]) mSignaturesField.get(mPackage);
+                return mSignatures[0].toByteArray();
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -120,9 +120,7 @@ public class SignUtil {
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");//获取证书
             X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(sigBytes));
-            String certPublicKey = cert.getPublicKey().toString();
-            String certSN = cert.getSerialNumber().toString();
-            return certPublicKey;
+            return cert.getPublicKey().toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,8 +139,7 @@ public class SignUtil {
             md5.update(sigBytes);
             // toHexString joins bytes with ':' ("0A:FF"), and they are stripped here to give
             // "0AFF".
-            String signMd5 = toHexString(md5.digest()).replaceAll(":", "");
-            return signMd5;
+            return toHexString(md5.digest()).replaceAll(":", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

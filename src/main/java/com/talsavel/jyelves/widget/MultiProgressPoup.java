@@ -112,9 +112,8 @@ public class MultiProgressPoup {
 
     public static void startOutCircleAnim(Activity activity) {
         Animation operatingAnim = AnimationUtils.loadAnimation(activity, R.anim.rotating);
-        LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the rotation speed constant, so repeats join without easing.
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         // Clearing first restarts the spin instead of stacking another animation.
         poup_out_circle.clearAnimation();
         poup_out_circle.startAnimation(operatingAnim);

@@ -25,7 +25,7 @@ public class PromptDialog extends Dialog implements
 	private String name;
 	private RelativeLayout right_rl, left_rl;
 	private TextView tv_left, tv_right;
-	private String left_btnNmae, right_btnNmae;
+	private String left_btnName, right_btnName;
 	/** 0 tv 1 ed */
 	private int type;
 	private TextView content_tv;
@@ -52,13 +52,13 @@ public class PromptDialog extends Dialog implements
 	 * content is ignored.
 	 */
 	public PromptDialog(Context context, int theme, String name,
-			String content, String left_btnNmae, String right_btnNmae, int type) {
+			String content, String left_btnName, String right_btnName, int type) {
 		super(context, theme);
 		_ctx = context;
 		this.name = name;
 		this.content = content;
-		this.left_btnNmae = left_btnNmae;
-		this.right_btnNmae = right_btnNmae;
+		this.left_btnName = left_btnName;
+		this.right_btnName = right_btnName;
 		this.type = type;
 	}
 
@@ -79,8 +79,8 @@ public class PromptDialog extends Dialog implements
 		right_rl = (RelativeLayout) findViewById(R.id.right_rl);
 		left_rl = (RelativeLayout) findViewById(R.id.left_rl);
 		title.setText(name);
-		tv_left.setText(left_btnNmae);
-		tv_right.setText(right_btnNmae);
+		tv_left.setText(left_btnName);
+		tv_right.setText(right_btnName);
 		right_rl.setOnClickListener(this);
 		left_rl.setOnClickListener(this);
 		switch (type) {

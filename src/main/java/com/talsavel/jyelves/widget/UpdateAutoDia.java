@@ -59,8 +59,7 @@ public class UpdateAutoDia extends Dialog implements View.OnClickListener {
                 tv_sure.setText(mContext.getResources().getString(R.string.update));
                 // The pipe is escaped because replaceAll takes a regex. For example, "a|b" becomes
                 // "a" and "b" on two lines.
-                String s = bean.messageinfo.replaceAll("\\|", "\n");
-                tv_content.setText(s);
+                tv_content.setText(bean.messageinfo.replaceAll("\\|", "\n"));
                 tv_title.setText(bean.title);
                 tv_title.setVisibility(View.VISIBLE);
                 listener = view -> {

@@ -27,8 +27,7 @@ public class AppsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_apps, null);
-        AppsBeanViewHolder holder = new AppsBeanViewHolder(root);
-        return holder;
+        return new AppsBeanViewHolder(root);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -164,8 +163,8 @@ public class Act_Home extends AppCompatActivity implements HomeContract.HomeView
         drag_layout.setDragCenterListener(this);
         rootView = (LinearLayout) findViewById(R.id.home_ll);
         mHomeApps = HomeModel.getHomeApps();
-        ((ImageView)findViewById(R.id.btn_more_apps)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.btn_setting)).setOnClickListener(this);
+        findViewById(R.id.btn_more_apps).setOnClickListener(this);
+        findViewById(R.id.btn_setting).setOnClickListener(this);
         findViewById(R.id.tv_contractme).setOnClickListener(this);
     }
 
@@ -292,8 +291,7 @@ public class Act_Home extends AppCompatActivity implements HomeContract.HomeView
     @Override
     public void showGuide() {
         //获取SharedPreferences对象
-        String shared = "guide";
-        SharedPreferences guide = getSharedPreferences(shared, MODE_PRIVATE);
+        SharedPreferences guide = getSharedPreferences("guide", MODE_PRIVATE);
         //读取是否首次运行
         Boolean isFirstRun = guide.getBoolean("isFirstRun", true);
         SharedPreferences.Editor editor = guide.edit();
@@ -301,7 +299,7 @@ public class Act_Home extends AppCompatActivity implements HomeContract.HomeView
         if (isFirstRun) {
             editor.putBoolean("isFirstRun", false);
             editor.commit();
-            GuideView guideView = new GuideView(this.getActivity());
+            new GuideView(this.getActivity());
         }
     }
 

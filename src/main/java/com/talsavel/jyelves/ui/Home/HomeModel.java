@@ -78,18 +78,14 @@ class HomeModel {
      * compares against exactly that string.
      */
     public String checkMultiEnviroment(AppBean info) {
-        String msg = "";
         if (!UtilTool.isNetworkAvailable(mAct)) {
-            msg = "Please check your \nnetwork...";
-            return msg;
+            return "Please check your \nnetwork...";
         }
         if (!AppUtil.isAppExitWithPgk(mAct, info.packageName)) {
-            msg = "Please install the \nofficial " + info.appName + " First！";
-            return msg;
+            return "Please install the \nofficial " + info.appName + " First！";
         }
         if (!UtilTool.getAvailMemory()) {
-            msg = "Mobile phone memory, \nplease clean up the cell phone memory!";
-            return msg;
+            return "Mobile phone memory, \nplease clean up the cell phone memory!";
         }
         return "success";
     }
@@ -102,31 +98,31 @@ class HomeModel {
      * Builds a new list on every call, so callers may change it freely.
      */
     public static List<AppBean> getHomeApps() {
-        List<AppBean> temp = new ArrayList<>();
+        List<AppBean> homeApps = new ArrayList<>();
         AppBean appBeanLine = new AppBean();
         appBeanLine.packageName = "jp.naver.line.android";
         appBeanLine.appName = "Line";
-        temp.add(appBeanLine);
+        homeApps.add(appBeanLine);
 
         AppBean appBeanWhatsapp = new AppBean();
         appBeanWhatsapp.packageName = "com.whatsapp";
         appBeanWhatsapp.appName = "whatsapp";
-        temp.add(appBeanWhatsapp);
+        homeApps.add(appBeanWhatsapp);
 
         AppBean appBeanFacebook = new AppBean();
         appBeanFacebook.packageName = "com.facebook.katana";
         appBeanFacebook.appName = "Facebook";
-        temp.add(appBeanFacebook);
+        homeApps.add(appBeanFacebook);
 
         AppBean appBeanTwitter = new AppBean();
         appBeanTwitter.packageName = "com.twitter.android";
         appBeanTwitter.appName = "Twitter";
-        temp.add(appBeanTwitter);
+        homeApps.add(appBeanTwitter);
 
         AppBean appBeanKakaoTalk = new AppBean();
         appBeanKakaoTalk.packageName = "com.kakao.talk";
         appBeanKakaoTalk.appName = "KakaoTalk";
-        temp.add(appBeanKakaoTalk);
-        return temp;
+        homeApps.add(appBeanKakaoTalk);
+        return homeApps;
     }
 }
