@@ -204,13 +204,11 @@ public class ManifestTool {
             String s4 = String.format(ch <= 128 ? "%02x" : "%04x", (int) ch);
             if (ch <= 128) {
                 str.append(s4 + "00");
-            } else if (s4.length() == 4) {
+            } else {
                 String h1 = s4.substring(2, 4);
                 String h2 = s4.substring(0, 2);
                 str.append(h1);
                 str.append(h2);
-            } else {
-                str.append(s4);
             }
         }
         return str.toString();

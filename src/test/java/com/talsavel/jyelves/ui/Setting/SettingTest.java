@@ -17,7 +17,6 @@ import android.widget.ToggleButton;
 import com.talsavel.jyelves.R;
 import com.talsavel.jyelves.TestDevice;
 import com.talsavel.jyelves.db.UserSpUtils;
-import com.talsavel.jyelves.protect.ProtectHelper;
 import com.talsavel.jyelves.ui.About.Act_About;
 import com.talsavel.jyelves.ui.Home.AgentWebActivity;
 import com.talsavel.jyelves.ui.others.ContractMeActivity;
